@@ -1,0 +1,48 @@
+package github.jorgaomc.command;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+
+import github.jorgaomc.network.OpenUiPayload;
+import github.jorgaomc.storage.MasteryManager;
+
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.class_2168;
+import net.minecraft.class_2170;
+import net.minecraft.class_2561;
+import net.minecraft.class_3222;
+
+/**
+ * Registers /cobblemonmastery, which sends the player's mastery snapshot to the client to open the UI.
+ */
+public class MasteryCommand {
+
+    @SuppressWarnings("unchecked")
+    public static void register(CommandDispatcher<class_2168> dispatcher) {
+        dispatcher.register(
+            (LiteralArgumentBuilder<class_2168>) (Object) class_2170.method_9247("cobblemonmastery")
+                .executes(ctx -> {
+                    class_3222 player = ((class_2168) ctx.getSource()).method_44023();
+                    if (player == null) return 0;
+
+                    String snapshot = MasteryManager.get().buildPlayerSnapshotJson(player.method_5667());
+                    byte[] compressed;
+                    try {
+                        java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
+                        try (java.util.zip.GZIPOutputStream gzip = new java.util.zip.GZIPOutputStream(baos)) {
+                            gzip.write(snapshot.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                        }
+                        compressed = baos.toByteArray();
+                    } catch (Exception e) {
+                        compressed = new byte[0];
+                    }
+
+                    // The snapshot is sent gzip-compressed; an empty payload if compression failed
+                    ServerPlayNetworking.send(player, new OpenUiPayload(compressed));
+                    ((class_2168) ctx.getSource()).method_9226(
+                        () -> class_2561.method_43470("Opening Cobblemon Mastery..."), false);
+                    return 1;
+                })
+        );
+    }
+}
