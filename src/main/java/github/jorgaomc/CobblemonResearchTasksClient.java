@@ -5,8 +5,13 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_310;
 
 public class CobblemonResearchTasksClient implements ClientModInitializer {
+    // Whether the server lets this player edit tasks; MasteryScreen shows Edit Tasks only then
+    public static boolean editMode = false;
+
     @Override
     public void onInitializeClient() {
+        ClientPlayNetworking.registerGlobalReceiver(github.jorgaomc.network.EditModePayload.TYPE,
+                (payload, context) -> context.client().execute(() -> editMode = payload.editMode()));
         ClientPlayNetworking.registerGlobalReceiver(github.jorgaomc.network.OpenUiPayload.TYPE,
                 (payload, context) -> context.client().execute(() -> {
                     class_310 mc = class_310.method_1551();

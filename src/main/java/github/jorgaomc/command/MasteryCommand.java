@@ -3,6 +3,7 @@ package github.jorgaomc.command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
+import github.jorgaomc.network.EditModePayload;
 import github.jorgaomc.network.OpenUiPayload;
 import github.jorgaomc.storage.MasteryManager;
 
@@ -25,24 +26,30 @@ public class MasteryCommand {
                     class_3222 player = ((class_2168) ctx.getSource()).method_44023();
                     if (player == null) return 0;
 
-                    String snapshot = MasteryManager.get().buildPlayerSnapshotJson(player.method_5667());
-                    byte[] compressed;
-                    try {
-                        java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
-                        try (java.util.zip.GZIPOutputStream gzip = new java.util.zip.GZIPOutputStream(baos)) {
-                            gzip.write(snapshot.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-                        }
-                        compressed = baos.toByteArray();
-                    } catch (Exception e) {
-                        compressed = new byte[0];
-                    }
-
-                    // The snapshot is sent gzip-compressed; an empty payload if compression failed
-                    ServerPlayNetworking.send(player, new OpenUiPayload(compressed));
+                    openScreen(player);
                     ((class_2168) ctx.getSource()).method_9226(
                         () -> class_2561.method_43470("Opening Cobblemon Mastery..."), false);
                     return 1;
                 })
         );
+    }
+
+    /** Sends the player's snapshot (and whether they may edit tasks) so the client opens the UI. */
+    public static void openScreen(class_3222 player) {
+        ServerPlayNetworking.send(player, new EditModePayload(player.method_7337() && player.method_5687(2)));
+        String snapshot = MasteryManager.get().buildPlayerSnapshotJson(player.method_5667());
+        byte[] compressed;
+        try {
+            java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.GZIPOutputStream gzip = new java.util.zip.GZIPOutputStream(baos)) {
+                gzip.write(snapshot.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            compressed = baos.toByteArray();
+        } catch (Exception e) {
+            compressed = new byte[0];
+        }
+
+        // The snapshot is sent gzip-compressed; an empty payload if compression failed
+        ServerPlayNetworking.send(player, new OpenUiPayload(compressed));
     }
 }

@@ -29,7 +29,10 @@ import net.minecraft.server.MinecraftServer;
  */
 public class ResearchTasksCommand {
     public static void register() {
-        CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> register(dispatcher, registryAccess));
+        CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> {
+            register(dispatcher, registryAccess);
+            MasteryCommand.register(dispatcher);
+        });
     }
 
     public static void register(CommandDispatcher<class_2168> dispatcher, class_7157 registryAccess) {

@@ -726,7 +726,7 @@ public class MasteryManager {
         return Character.toUpperCase(path.charAt(0)) + path.substring(1);
     }
 
-    private String buildTaskLabel(String speciesKey, TaskDefinition t) {
+    public String buildTaskLabel(String speciesKey, TaskDefinition t) {
         if (t == null || t.type == null) return "Task";
         // Prefer explicit title if present
         if (t.title != null && !t.title.isBlank()) return t.title;

@@ -1,0 +1,8 @@
+// Stand-in (stubs/) of Brigadier's ArgumentType: parses one word of the command line.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public interface ArgumentType<T> {
+    T parse(String word) throws CommandSyntaxException;
+}

@@ -1,0 +1,14 @@
+// Stand-in (stubs/) of Brigadier's Suggestions, for the host.
+package com.mojang.brigadier.suggestion;
+
+import java.util.List;
+
+public class Suggestions {
+    private final List<String> list;
+
+    public Suggestions(List<String> list) {
+        this.list = list;
+    }
+
+    public List<String> getList() { return list; }
+}

@@ -1,0 +1,13 @@
+// Stand-in (stubs/) of Fabric API's ServerTickEvents, for the host.
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerTickEvents {
+    public static final Event<EndTick> END_SERVER_TICK = new Event<>();
+
+    public interface EndTick {
+        void onEndTick(MinecraftServer server);
+    }
+}
