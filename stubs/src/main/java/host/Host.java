@@ -78,14 +78,19 @@ public class Host {
         host.quit();
     }
 
-    /** For tests: starts the host in a folder, feeds it the lines and quit, and returns what it printed. */
-    public static String run(Path folder, String... lines) throws Exception {
+    /** For tests: starts the host in a folder; its standard input takes the lines, its output is what it printed. */
+    public static Process launch(Path folder) throws Exception {
         Files.createDirectories(folder);
-        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+        return new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"), Host.class.getName())
                 .directory(folder.toFile())
                 .redirectError(ProcessBuilder.Redirect.appendTo(folder.resolve("host.log").toFile()))
                 .start();
+    }
+
+    /** For tests: starts the host in a folder, feeds it the lines and quit, and returns what it printed. */
+    public static String run(Path folder, String... lines) throws Exception {
+        Process process = launch(folder);
         try (Writer w = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8)) {
             for (String line : lines) w.write(line + "\n");
             w.write("quit\n");
