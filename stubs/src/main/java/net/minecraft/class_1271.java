@@ -3,14 +3,12 @@ package net.minecraft;
 
 public class class_1271<T> {
     private final T value;
-    public final boolean accepted;
 
-    private class_1271(T value, boolean accepted) {
+    private class_1271(T value) {
         this.value = value;
-        this.accepted = accepted;
     }
 
-    public static <T> class_1271<T> method_29237(T data, boolean swingHand) { return new class_1271<>(data, true); }
-    public static <T> class_1271<T> method_22430(T data) { return new class_1271<>(data, false); }
+    public static <T> class_1271<T> method_29237(T data, boolean swingHand) { return new class_1271<>(data); }
+    public static <T> class_1271<T> method_22430(T data) { return new class_1271<>(data); }
     public T method_5466() { return value; }
 }
