@@ -38,9 +38,15 @@ class TaskEditorTest {
 
     @Test
     void presetsAreLoadedAndSaved() throws Exception {
-        String out = Host.run(dir, "op 2", "gamemode creative", "/cobblemonmastery", EDIT, DELETE_FIRST, SAVE,
-                EDIT, LOAD_PRESET, "click 265 210", "click 300 127", EDIT, SAVE_PRESET, "type snap", "key 257");
-        assertTrue(out.contains("[screen] ConfirmationDialog\n[screen] PresetLoadDialog\n[chat] Preset loaded: default_preset\n"), out);
+        Files.createDirectories(dir.resolve("config/cobblemonresearchtasks"));
+        Files.writeString(dir.resolve("config/cobblemonresearchtasks/master_config.json"), defaults().replaceFirst("\"tasks\": \\{",
+                "\"tasks\": {\"cobblemon:raichu\": {\"species\": \"raichu\", \"tasks\": [{\"id\": \"capture\", \"type\": \"CAPTURE_THIS\"}]},"));
+        String out = Host.run(dir, "op 2", "gamemode creative", "/cobblemonmastery", "screen", EDIT, DELETE_FIRST, SAVE,
+                EDIT, LOAD_PRESET, "click 265 210", "click 300 127", "/cobblemonmastery", "screen", EDIT, SAVE_PRESET, "type snap", "key 257");
+        assertTrue(out.contains("[text] 22 57 Raichu\n"), out);
+        assertTrue(out.contains("[screen] PresetLoadDialog\n[screen] TaskEditorScreen\n[chat] Preset loaded: default_preset\n"
+                + "[screen] MasteryScreen\n[screen] MasteryScreen\n"), out);
+        assertFalse(out.substring(out.lastIndexOf("Opening Cobblemon Mastery")).contains("Raichu"), out);
         assertTrue(out.contains("[chat] Preset saved: snap\n"), out);
         assertEquals(defaults(), master());
         assertEquals(master(), Files.readString(dir.resolve("config/cobblemonresearchtasks/preset/snap.json")));

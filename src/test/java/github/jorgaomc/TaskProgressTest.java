@@ -25,8 +25,8 @@ class TaskProgressTest {
     }
 
     @Test
-    void evolvingCompletesTheEvolvedSpeciesTask() throws Exception {
-        Tasks.write(dir, "\"raichu\": {\"species\": \"raichu\", \"tasks\": [{\"id\": \"evolve\", \"type\": \"EVOLVE_THIS\"}]}");
+    void evolvingCompletesTheEvolvingSpeciesTask() throws Exception {
+        Tasks.write(dir, "\"pikachu\": {\"species\": \"pikachu\", \"tasks\": [{\"id\": \"evolve\", \"type\": \"EVOLVE_THIS\"}]}");
         assertEquals("[actionbar] Completed: Evolve this Pokémon\n", Host.run(dir, "capture pikachu", "evolve pikachu"));
     }
 

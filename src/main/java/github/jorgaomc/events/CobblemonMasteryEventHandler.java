@@ -157,7 +157,7 @@ public class CobblemonMasteryEventHandler {
                 if (pokemon == null || pokemon.getOwnerUUID() == null) return Unit.INSTANCE;
                 class_3222 sp = tryResolveOwnerPlayer(pokemon);
                 if (sp == null) return Unit.INSTANCE;
-                String evolvedSpecies = safeSpeciesName(pokemon);
+                String evolvedSpecies = pokemon.getPreEvolution() == null ? null : safeSpeciesName(pokemon.getPreEvolution().getSpecies());
                 if (evolvedSpecies != null) {
                     MasteryManager.get().handleEvolveWithNotify(sp, sp.method_5667(), evolvedSpecies);
                 }
@@ -491,8 +491,11 @@ public class CobblemonMasteryEventHandler {
         return null;
     }
     private static String safeSpeciesName(Pokemon p) {
+        return p == null ? null : safeSpeciesName(p.getSpecies());
+    }
+
+    private static String safeSpeciesName(Species species) {
         try {
-            Species species = p.getSpecies();
             if (species == null) return null;
             // Prefer species identifier to avoid localized names
             try {

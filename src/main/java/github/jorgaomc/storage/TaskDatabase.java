@@ -72,6 +72,7 @@ public class TaskDatabase {
 
             if (root.has("tasks") && root.get("tasks").isJsonObject()) {
                 JsonObject tasksObj = root.getAsJsonObject("tasks");
+                tasks.clear();
                 for (var entry : tasksObj.entrySet()) {
                     SpeciesTasks st = gson.fromJson(entry.getValue(), SpeciesTasks.class);
                     if (st != null && st.species != null) {
@@ -89,6 +90,7 @@ public class TaskDatabase {
 
                 if (rewardsRoot.has("species") && rewardsRoot.get("species").isJsonObject()) {
                     JsonObject speciesObj = rewardsRoot.getAsJsonObject("species");
+                    speciesRewards.clear();
                     for (var entry : speciesObj.entrySet()) {
                         List<MasteryManager.RewardItemCfg> items = new ArrayList<>();
                         if (entry.getValue().isJsonArray()) {

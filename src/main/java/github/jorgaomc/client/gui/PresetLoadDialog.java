@@ -105,8 +105,8 @@ public class PresetLoadDialog extends class_437 {
             for (String preset : presets) {
                 int cardH = 24;
                 if (mouseY >= curY && mouseY <= curY + cardH) {
-                    onLoad.accept(preset);
                     field_22787.method_1507(parent);
+                    onLoad.accept(preset);
                     return true;
                 }
                 curY += cardH + 4;

@@ -1,6 +1,8 @@
-// Stand-in (stubs/) of Cobblemon's Pokemon: species, level, friendship, owner and its entity.
+// Stand-in (stubs/) of Cobblemon's Pokemon: species, level, friendship, owner, its entity and what it evolved from.
 package com.cobblemon.mod.common.pokemon;
 
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.cobblemon.mod.common.api.pokemon.evolution.PreEvolution;
 import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import java.util.List;
@@ -28,4 +30,11 @@ public class Pokemon {
     public UUID getOwnerUUID() { return ownerUUID; }
     public PokemonEntity getEntity() { return entity; }
     public List<ElementalType> getTypes() { return species.types; }
+
+    public PreEvolution getPreEvolution() {
+        for (Species s : PokemonSpecies.INSTANCE.getSpecies()) {
+            if (species.getName().equalsIgnoreCase(s.evolvesInto)) return () -> s;
+        }
+        return null;
+    }
 }
