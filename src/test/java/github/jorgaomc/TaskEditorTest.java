@@ -42,14 +42,25 @@ class TaskEditorTest {
         Files.writeString(dir.resolve("config/cobblemonresearchtasks/master_config.json"), defaults().replaceFirst("\"tasks\": \\{",
                 "\"tasks\": {\"cobblemon:raichu\": {\"species\": \"raichu\", \"tasks\": [{\"id\": \"capture\", \"type\": \"CAPTURE_THIS\"}]},"));
         String out = Host.run(dir, "op 2", "gamemode creative", "/cobblemonmastery", "screen", EDIT, DELETE_FIRST, SAVE,
-                EDIT, LOAD_PRESET, "click 265 210", "click 300 127", "/cobblemonmastery", "screen", EDIT, SAVE_PRESET, "type snap", "key 257");
+                "click 60 57", EDIT, LOAD_PRESET, "click 265 210", "click 320 265", "screen",
+                LOAD_PRESET, "click 265 210", "click 300 127", "/cobblemonmastery", "screen", EDIT, SAVE_PRESET, "type snap", "key 257");
         assertTrue(out.contains("[text] 22 57 Raichu\n"), out);
+        assertTrue(out.contains("[screen] PresetLoadDialog\n[screen] TaskEditorScreen\n[text] 263 50 Task Editor: Raichu\n"), out);
         assertTrue(out.contains("[screen] PresetLoadDialog\n[screen] TaskEditorScreen\n[chat] Preset loaded: default_preset\n"
                 + "[screen] MasteryScreen\n[screen] MasteryScreen\n"), out);
         assertFalse(out.substring(out.lastIndexOf("Opening Cobblemon Mastery")).contains("Raichu"), out);
         assertTrue(out.contains("[chat] Preset saved: snap\n"), out);
         assertEquals(defaults(), master());
         assertEquals(master(), Files.readString(dir.resolve("config/cobblemonresearchtasks/preset/snap.json")));
+    }
+
+    @Test
+    void aMasterConfigThatFailedToLoadIsNotSavedOver() throws Exception {
+        Tasks.write(dir, "\"pikachu\": {\"species\": \"pikachu\", \"tasks\": [{\"id\": \"c\", \"type\": \"CAPTURE_THIS\"}]}, \"raichu\": {\"species\": \"raichu\", \"tasks\": [{\"amount\": \"x\"}]}");
+        String before = master();
+        String out = Host.run(dir, "op 2", "gamemode creative", "/cobblemonmastery", EDIT, SAVE);
+        assertTrue(out.contains("[chat] Save failed: Not saving over master_config.json: it could not be loaded\n"), out);
+        assertEquals(before, master());
     }
 
     @Test

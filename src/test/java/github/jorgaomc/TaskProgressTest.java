@@ -55,7 +55,7 @@ class TaskProgressTest {
                 [actionbar] Completed: Fish up 1× Magikarp using oran berry
                 [actionbar] Completed: Fish up 3× Magikarp
                 [actionbar] Completed: Fish up 1× Magikarp without bait
-                """, Host.run(dir, "fish magikarp razz_berry", "fish magikarp cobblemon:oran_berry", "fish magikarp cobblemon:empty_bait"));
+                """, Host.run(dir, "fish magikarp razz_berry", "fish magikarp cobblemon:oran_berry", "fish magikarp empty_bait"));
     }
 
     @Test

@@ -75,7 +75,7 @@ public class ResearchTasksCommand {
                                         )
                                         // complete (all | species)
                                         .then(class_2170.method_9247("complete")
-                                                .then(class_2170.method_9244("what", StringArgumentType.string())
+                                                .then(class_2170.method_9244("what", StringArgumentType.greedyString())
                                                         .suggests((ctx, builder) -> {
                                                             try {
                                                                 builder.suggest("all");

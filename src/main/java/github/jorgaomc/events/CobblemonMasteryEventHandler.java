@@ -25,6 +25,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.Unit;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+
 import net.minecraft.class_1657;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
@@ -35,6 +37,9 @@ public class CobblemonMasteryEventHandler {
 
     // Tracks last known level for a Pokémon (by UUID) to compute level deltas more reliably across different event semantics.
     private static final ConcurrentHashMap<UUID, Integer> LAST_KNOWN_LEVEL = new ConcurrentHashMap<>();
+
+    // The running server, to find the owner of a party Pokémon that is not sent out (it has no entity)
+    private static MinecraftServer currentServer;
 
     private static Integer getLevelSafe(Pokemon pokemon) {
         if (pokemon == null) return null;
@@ -102,6 +107,8 @@ public class CobblemonMasteryEventHandler {
      * Register all Cobblemon event handlers for mastery tasks
      */
     public static void register() {
+        ServerLifecycleEvents.SERVER_STARTED.register(server -> currentServer = server);
+
         // Battle defeated
         CobblemonEvents.BATTLE_FAINTED.subscribe(Priority.NORMAL, event -> {
             try {
@@ -578,7 +585,7 @@ public class CobblemonMasteryEventHandler {
         try {
             java.util.UUID owner = p.getOwnerUUID();
             PokemonEntity entity = p.getEntity();
-            MinecraftServer server = null;
+            MinecraftServer server = currentServer;
             if (entity != null && entity.method_37908() != null) {
                 server = entity.method_37908().method_8503();
             }

@@ -462,7 +462,7 @@ public class MasteryManager {
         
         // Normalize the caught bait ID for comparison
         String normalizedBait = baitId != null ? baitId.toLowerCase(java.util.Locale.ROOT) : "any";
-        if (!normalizedBait.contains(":") && !normalizedBait.equals("any") && !normalizedBait.equals("empty_bait")) {
+        if (!normalizedBait.contains(":") && !normalizedBait.equals("any")) {
             normalizedBait = "cobblemon:" + normalizedBait;
         }
         

@@ -35,6 +35,8 @@ public class TaskDatabase {
     private final Map<String, SpeciesTasks> tasks = new ConcurrentHashMap<>();
     private final Map<String, List<MasteryManager.RewardItemCfg>> speciesRewards = new ConcurrentHashMap<>();
     private MasteryManager.GlobalRewardsCfg globalRewards = new MasteryManager.GlobalRewardsCfg();
+    // Set while the last tasks file read failed, so that save() does not overwrite it with what was left
+    private boolean loadFailed = false;
 
     private static final TaskDatabase INSTANCE = new TaskDatabase();
 
@@ -62,6 +64,7 @@ public class TaskDatabase {
     }
 
     private void loadFromUnifiedFile(Path file) throws IOException {
+        loadFailed = true;
         try (Reader r = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             JsonObject root = JsonParser.parseReader(r).getAsJsonObject();
 
@@ -106,10 +109,12 @@ public class TaskDatabase {
 
             CobblemonResearchTasks.LOGGER.info("Loaded " + tasks.size() + " species tasks from unified database");
         }
+        loadFailed = false;
     }
 
     public void save() throws IOException {
         Path dbFile = getMasterConfigFile();
+        if (loadFailed) throw new IOException("Not saving over " + dbFile.getFileName() + ": it could not be loaded");
         Files.createDirectories(dbFile.getParent());
 
         JsonObject root = new JsonObject();

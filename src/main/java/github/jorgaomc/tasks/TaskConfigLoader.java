@@ -126,7 +126,8 @@ public class TaskConfigLoader {
                                 if (s.tasks != null) s.tasks.removeIf(t -> t == null || t.type == null);
                                 String key = s.species.toLowerCase(java.util.Locale.ROOT);
                                 bySpecies.put(key, s);
-                            } catch (Exception ignored) {
+                            } catch (Exception e) {
+                                CobblemonResearchTasks.LOGGER.warn("Failed to load task config: " + p.getFileName(), e);
                             }
                         });
             }
@@ -168,7 +169,9 @@ public class TaskConfigLoader {
                         res = TaskConfigLoader.class.getResourceAsStream("/data/cobblemonresearchtasks/pokemon_tasks/" + name);
                     }
                     if (res == null) continue;
-                    Files.copy(res, target);
+                    try (java.io.InputStream in = res) {
+                        Files.copy(in, target);
+                    }
                 } catch (Exception ignored) { }
             }
         } catch (Exception ignored) { }

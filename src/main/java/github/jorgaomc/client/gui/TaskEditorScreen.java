@@ -83,7 +83,8 @@ public class TaskEditorScreen extends class_437 {
         savePresetButton = new CustomButton(panelX + panelW - 200, 35, 90, 20, "Save Preset", this::openSavePresetDialog);
         loadPresetButton = new CustomButton(panelX + panelW - 100, 35, 90, 20, "Load Preset", this::openLoadPresetDialog);
 
-        // Register preset list response receiver
+        // Register preset list response receiver, in place of one an earlier editor or init left
+        ClientPlayNetworking.unregisterReceiver(PresetListResponsePayload.TYPE);
         ClientPlayNetworking.registerReceiver(PresetListResponsePayload.TYPE, (payload, context) -> {
             context.client().execute(() -> {
                 this.field_22787.method_1507(new PresetLoadDialog(this, payload.presets(), this::loadPreset));
@@ -263,7 +264,7 @@ public class TaskEditorScreen extends class_437 {
         }
 
         String result = sb.toString().trim();
-        return result.isEmpty() ? "\u00a78No additional parameters" : result;
+        return result.equals("\u00a77") ? "\u00a78No additional parameters" : result;
     }
 
     private String formatSpeciesName(String key) {
@@ -308,7 +309,7 @@ public class TaskEditorScreen extends class_437 {
 
         for (int i = 0; i < editableTasks.size(); i++) {
             int cardH = 56;
-            if (itemY + cardH >= listY && itemY < listY + (this.field_22790 - 200)) {
+            if (itemY + cardH >= listY && itemY < listY + (this.field_22790 - 200) && mouseY >= listY && mouseY < listY + (this.field_22790 - 200)) {
                 int deleteW = 70;
                 int deleteH = 22;
                 int deleteX = listX + listW - deleteW - 12;

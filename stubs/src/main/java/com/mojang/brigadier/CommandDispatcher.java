@@ -1,6 +1,7 @@
-// Stand-in (stubs/) of Brigadier's CommandDispatcher: parses a line word by word through the registered tree, runs it, or suggests the next word.
+// Stand-in (stubs/) of Brigadier's CommandDispatcher: parses a line word by word (a quoted string is one word) through the registered tree, runs it, or suggests the next word.
 package com.mojang.brigadier;
 
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.ArgumentBuilder;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
@@ -49,13 +50,18 @@ public class CommandDispatcher<S> {
     private ArgumentBuilder<S, ?> walk(List<String> words, S source, Map<String, Object> arguments) throws CommandSyntaxException {
         List<ArgumentBuilder<S, ?>> children = roots;
         ArgumentBuilder<S, ?> node = null;
-        for (String word : words) {
+        for (int i = 0; i < words.size(); i++) {
+            String word = words.get(i);
             ArgumentBuilder<S, ?> next = null;
             for (ArgumentBuilder<S, ?> child : children) {
                 if (child.getRequirement().test(source) && child instanceof LiteralArgumentBuilder<?> literal && literal.getLiteral().equals(word)) next = child;
             }
             for (ArgumentBuilder<S, ?> child : children) {
                 if (next == null && child.getRequirement().test(source) && child instanceof RequiredArgumentBuilder<?, ?> argument) {
+                    if (argument.getType() instanceof StringArgumentType string && string.greedy) {
+                        word = String.join(" ", words.subList(i, words.size()));
+                        i = words.size();
+                    }
                     arguments.put(argument.getName(), argument.getType().parse(word));
                     next = child;
                 }
@@ -69,8 +75,8 @@ public class CommandDispatcher<S> {
 
     private static List<String> words(String input) {
         List<String> words = new ArrayList<>();
-        Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(input);
-        while (m.find()) words.add(m.group(1) != null ? m.group(1) : m.group(2));
+        Matcher m = Pattern.compile("\"[^\"]*\"|\\S+").matcher(input);
+        while (m.find()) words.add(m.group());
         return words;
     }
 }

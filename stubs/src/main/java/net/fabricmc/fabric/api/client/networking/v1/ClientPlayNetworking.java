@@ -1,4 +1,4 @@
-// Stand-in (stubs/) of Fabric API's ClientPlayNetworking: sends to the host's integrated server.
+// Stand-in (stubs/) of Fabric API's ClientPlayNetworking: sends to the host's integrated server; one receiver a payload type.
 package net.fabricmc.fabric.api.client.networking.v1;
 
 import java.util.HashMap;
@@ -17,8 +17,11 @@ public final class ClientPlayNetworking {
     }
 
     public static <T extends class_8710> boolean registerReceiver(class_8710.class_9154<T> type, PlayPayloadHandler<T> handler) {
-        RECEIVERS.put(type, handler);
-        return true;
+        return RECEIVERS.putIfAbsent(type, handler) == null;
+    }
+
+    public static PlayPayloadHandler<?> unregisterReceiver(class_8710.class_9154<?> type) {
+        return RECEIVERS.remove(type);
     }
 
     public static void send(class_8710 payload) {
