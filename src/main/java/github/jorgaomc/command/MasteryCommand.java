@@ -1,7 +1,6 @@
 package github.jorgaomc.command;
 
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
 import github.jorgaomc.network.EditModePayload;
 import github.jorgaomc.network.OpenUiPayload;
@@ -18,16 +17,15 @@ import net.minecraft.class_3222;
  */
 public class MasteryCommand {
 
-    @SuppressWarnings("unchecked")
     public static void register(CommandDispatcher<class_2168> dispatcher) {
         dispatcher.register(
-            (LiteralArgumentBuilder<class_2168>) (Object) class_2170.method_9247("cobblemonmastery")
+            class_2170.method_9247("cobblemonmastery")
                 .executes(ctx -> {
-                    class_3222 player = ((class_2168) ctx.getSource()).method_44023();
+                    class_3222 player = ctx.getSource().method_44023();
                     if (player == null) return 0;
 
                     openScreen(player);
-                    ((class_2168) ctx.getSource()).method_9226(
+                    ctx.getSource().method_9226(
                         () -> class_2561.method_43470("Opening Cobblemon Mastery..."), false);
                     return 1;
                 })

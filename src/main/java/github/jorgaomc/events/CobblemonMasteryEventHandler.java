@@ -224,7 +224,7 @@ public class CobblemonMasteryEventHandler {
                             Object po = tryGetMethod(event, "getPlayer", "getOwner", "getUser", "getTrainer");
                             if (po instanceof class_3222) sp = (class_3222) po;
                             else if (po instanceof class_1657) {
-                                if ((Object) po instanceof class_3222) sp = (class_3222) (Object) po;
+                                if (po instanceof class_3222) sp = (class_3222) po;
                             }
                         } catch (Throwable ignore) {}
                         if (sp == null) sp = tryResolveOwnerPlayer(pokemon);
@@ -356,8 +356,8 @@ public class CobblemonMasteryEventHandler {
                     } else if (playerObj instanceof class_1657) {
                         class_1657 pe = (class_1657) playerObj;
                         playerUuid = pe.method_5667();
-                        if ((Object) pe instanceof class_3222) {
-                            sp = (class_3222) (Object) pe;
+                        if (pe instanceof class_3222) {
+                            sp = (class_3222) pe;
                         }
                     }
                     if (sp == null || playerUuid == null) {
@@ -370,8 +370,8 @@ public class CobblemonMasteryEventHandler {
                         } else if (ownerObj instanceof class_1657) {
                             class_1657 pe = (class_1657) ownerObj;
                             playerUuid = pe.method_5667();
-                            if ((Object) pe instanceof class_3222) {
-                                sp = (class_3222) (Object) pe;
+                            if (pe instanceof class_3222) {
+                                sp = (class_3222) pe;
                             }
                         }
                     }
@@ -508,7 +508,7 @@ public class CobblemonMasteryEventHandler {
             try {
                 Object idObj = species.getClass().getMethod("getIdentifier").invoke(species);
                 if (idObj instanceof class_2960) {
-                    return ((class_2960) idObj).toString().toLowerCase(Locale.ROOT);
+                    return idObj.toString().toLowerCase(Locale.ROOT);
                 }
                 // If it's another type that has toString giving 'namespace:path'
                 if (idObj != null) {
@@ -602,8 +602,8 @@ public class CobblemonMasteryEventHandler {
             // Try via entity world players (without server) if present
             if (owner != null && entity != null && entity.method_37908() != null) {
                 for (class_1657 pl : entity.method_37908().method_18456()) {
-                    if ((Object) pl instanceof class_3222 && owner.equals(pl.method_5667())) {
-                        return (class_3222) (Object) pl;
+                    if (pl instanceof class_3222 && owner.equals(pl.method_5667())) {
+                        return (class_3222) pl;
                     }
                 }
             }

@@ -119,7 +119,7 @@ public class PresetLoadDialog extends class_437 {
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
         int totalH = presets.size() * 28;
         int maxScroll = Math.max(0, totalH - 150);
-        scrollOffset = (int) Math.max(0, Math.min(maxScroll, (double)scrollOffset - verticalAmount * 20));
+        scrollOffset = (int) Math.max(0, Math.min(maxScroll, scrollOffset - verticalAmount * 20));
         return true;
     }
 
