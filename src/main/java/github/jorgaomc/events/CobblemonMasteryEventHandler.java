@@ -7,7 +7,6 @@ import com.cobblemon.mod.common.api.events.fishing.BobberSpawnPokemonEvent;
 import com.cobblemon.mod.common.api.events.pokemon.ExperienceGainedEvent;
 import com.cobblemon.mod.common.api.events.pokemon.FriendshipUpdatedEvent;
 import com.cobblemon.mod.common.api.events.pokemon.LevelUpEvent;
-import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
 import com.cobblemon.mod.common.api.events.pokemon.evolution.EvolutionCompleteEvent;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
@@ -143,10 +142,9 @@ public class CobblemonMasteryEventHandler {
         // Pokemon captured (Capture tasks)
         CobblemonEvents.POKEMON_CAPTURED.subscribe(Priority.NORMAL, event -> {
             try {
-                PokemonCapturedEvent cap = event;
-                class_3222 player = cap.getPlayer();
+                class_3222 player = event.getPlayer();
                 if (player == null) return Unit.INSTANCE;
-                String species = safeSpeciesName(cap.getPokemon());
+                String species = safeSpeciesName(event.getPokemon());
                 if (species != null) {
                     MasteryManager.get().incrementProgress(player.method_5667(), species, 1);
                     MasteryManager.get().handleCaptureWithNotify(player, player.method_5667(), species);

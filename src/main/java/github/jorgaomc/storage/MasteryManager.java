@@ -287,11 +287,10 @@ public class MasteryManager {
         String k = raw == null ? "" : raw.toLowerCase(java.util.Locale.ROOT).trim();
         java.util.Set<String> out = new java.util.LinkedHashSet<>();
         if (k.isEmpty()) return new java.util.ArrayList<>();
-        String base = k;
-        String ns = base, path = base;
-        int c = base.indexOf(":");
-        if (c >= 0) { ns = base.substring(0, c); path = base.substring(c + 1); }
-        else { ns = "cobblemon"; path = base; }
+        String ns = k, path = k;
+        int c = k.indexOf(":");
+        if (c >= 0) { ns = k.substring(0, c); path = k.substring(c + 1); }
+        else { ns = "cobblemon"; path = k; }
         java.util.List<String> pathVars = new java.util.ArrayList<>();
         pathVars.add(path);
         pathVars.add(path.replace(' ', '_'));
@@ -307,7 +306,7 @@ public class MasteryManager {
             out.add(ns + ":" + p);
             if (!"cobblemon".equals(ns)) out.add("cobblemon:" + p);
         }
-        out.add(base);
+        out.add(k);
         return new java.util.ArrayList<>(out);
     }
     
@@ -575,15 +574,13 @@ public class MasteryManager {
             try {
                 Object pokemon = clazz.getMethod("getPokemon").invoke(vehicle);
                 if (pokemon != null) {
-                    String resolved = getSpeciesIdentifierFromPokemon(pokemon);
-                    return resolved;
+                    return getSpeciesIdentifierFromPokemon(pokemon);
                 }
             } catch (Throwable ignored) {}
             try {
                 Object pokemon = clazz.getMethod("getOriginalPokemon").invoke(vehicle);
                 if (pokemon != null) {
-                    String resolved = getSpeciesIdentifierFromPokemon(pokemon);
-                    return resolved;
+                    return getSpeciesIdentifierFromPokemon(pokemon);
                 }
             } catch (Throwable ignored) {}
             try {
@@ -719,9 +716,8 @@ public class MasteryManager {
 
     private String prettifySpecies(String speciesKey) {
         if (speciesKey == null) return "this Pokémon";
-        String k = speciesKey;
-        int idx = k.indexOf(":");
-        String path = idx >= 0 ? k.substring(idx + 1) : k;
+        int idx = speciesKey.indexOf(":");
+        String path = idx >= 0 ? speciesKey.substring(idx + 1) : speciesKey;
         if (path.isEmpty()) return "this Pokémon";
         return Character.toUpperCase(path.charAt(0)) + path.substring(1);
     }
