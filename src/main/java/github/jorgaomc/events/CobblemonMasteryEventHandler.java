@@ -112,14 +112,14 @@ public class CobblemonMasteryEventHandler {
         CobblemonEvents.BATTLE_FAINTED.subscribe(Priority.NORMAL, event -> {
             try {
                 // get killed pokemon
-                Object killedObj = tryGetMethod(event, "getKilled");
+                Object killedObj = tryInvoke(event, "getKilled");
                 Pokemon killed = extractPokemon(killedObj);
                 if (killed == null) return Unit.INSTANCE;
 
-                Object contextObj = tryGetMethod(event, "getContext");
+                Object contextObj = tryInvoke(event, "getContext");
                 if (contextObj == null) return Unit.INSTANCE;
 
-                Object originObj = tryGetMethod(contextObj, "getOrigin");
+                Object originObj = tryInvoke(contextObj, "getOrigin");
                 Pokemon killer = originObj != null ? extractPokemon(originObj) : null;
                 if (killer == null || killer.getOwnerUUID() == null) return Unit.INSTANCE;
                 class_3222 sp = tryResolveOwnerPlayer(killer);
@@ -178,7 +178,7 @@ public class CobblemonMasteryEventHandler {
                 try {
                     Pokemon pokemon = null;
                     try {
-                        Object p = tryGetMethod(event, "getPokemon", "getRecipient", "getPokemonInstance");
+                        Object p = tryInvoke(event, "getPokemon", "getRecipient", "getPokemonInstance");
                         if (p instanceof Pokemon) pokemon = (Pokemon) p;
                     } catch (Throwable ignore) {}
                     if (pokemon == null) return Unit.INSTANCE;
@@ -186,12 +186,12 @@ public class CobblemonMasteryEventHandler {
                     // read levels delta heuristics
                     int delta = 0;
                     try {
-                        Object lg = tryGetMethod(event, "getLevelsGained", "getLevelDelta");
+                        Object lg = tryInvoke(event, "getLevelsGained", "getLevelDelta");
                         if (lg instanceof Number) delta = Math.max(delta, ((Number) lg).intValue());
                     } catch (Throwable ignore) {}
                     try {
-                        Object nl = tryGetMethod(event, "getNewLevel");
-                        Object ol = tryGetMethod(event, "getOldLevel");
+                        Object nl = tryInvoke(event, "getNewLevel");
+                        Object ol = tryInvoke(event, "getOldLevel");
                         if (nl instanceof Number && ol instanceof Number) {
                             int dd = ((Number) nl).intValue() - ((Number) ol).intValue();
                             delta = Math.max(delta, Math.max(0, dd));
@@ -199,7 +199,7 @@ public class CobblemonMasteryEventHandler {
                     } catch (Throwable ignore) {}
                     if (delta <= 0) {
                         try {
-                            Object f = tryGetMethod(event, "getLeveledUp", "isLeveledUp");
+                            Object f = tryInvoke(event, "getLeveledUp", "isLeveledUp");
                             if (f instanceof Boolean && ((Boolean) f)) delta = 1;
                         } catch (Throwable ignore) {}
                     }
@@ -219,7 +219,7 @@ public class CobblemonMasteryEventHandler {
                         String species = safeSpeciesName(pokemon);
                         class_3222 sp = null;
                         try {
-                            Object po = tryGetMethod(event, "getPlayer", "getOwner", "getUser", "getTrainer");
+                            Object po = tryInvoke(event, "getPlayer", "getOwner", "getUser", "getTrainer");
                             if (po instanceof class_3222) sp = (class_3222) po;
                             else if (po instanceof class_1657) {
                                 if (po instanceof class_3222) sp = (class_3222) po;
@@ -271,8 +271,8 @@ public class CobblemonMasteryEventHandler {
                     if (newLevel == null || oldLevel == null) {
                         // Try to acquire via reflection
                         try {
-                            Object nl = tryGetMethod(event, "getNewLevel");
-                            Object ol = tryGetMethod(event, "getOldLevel");
+                            Object nl = tryInvoke(event, "getNewLevel");
+                            Object ol = tryInvoke(event, "getOldLevel");
                             if (nl instanceof Number) newLevel = ((Number) nl).intValue();
                             if (ol instanceof Number) oldLevel = ((Number) ol).intValue();
                         } catch (Throwable ignore) {}
@@ -335,7 +335,7 @@ public class CobblemonMasteryEventHandler {
             CobblemonEvents.BOBBER_SPAWN_POKEMON_POST.subscribe(Priority.NORMAL, ev -> {
                 try {
                     // Try to resolve a Pokémon from the event in a few ways
-                    Object pokemonObj = tryGetMethod(ev, "getPokemon", "getSpawnedPokemon", "getPokemonInstance", "getPokemonEntity", "getEntity");
+                    Object pokemonObj = tryInvoke(ev, "getPokemon", "getSpawnedPokemon", "getPokemonInstance", "getPokemonEntity", "getEntity");
                     if (pokemonObj == null) return Unit.INSTANCE;
 
                     Pokemon pokemon = extractPokemonFromAny(pokemonObj);
@@ -345,7 +345,7 @@ public class CobblemonMasteryEventHandler {
                     }
 
                     // Resolve entity player (could be a server player or a generic player)
-                    Object playerObj = tryGetMethod(ev, "getPlayer", "getCatchingPlayer", "getAngler", "getUser");
+                    Object playerObj = tryInvoke(ev, "getPlayer", "getCatchingPlayer", "getAngler", "getUser");
                     class_3222 sp = null;
                     UUID playerUuid = null;
                     if (playerObj instanceof class_3222) {
@@ -360,8 +360,8 @@ public class CobblemonMasteryEventHandler {
                     }
                     if (sp == null || playerUuid == null) {
                         // Try via bobber/rod owner
-                        Object bobberObj = tryGetMethod(ev, "getBobber", "getFishingBobber", "getHook", "getRod");
-                        Object ownerObj = bobberObj != null ? tryGetMethod(bobberObj, "getOwner", "getPlayerOwner", "getOwnerEntity", "getPlayer", "getAngler") : null;
+                        Object bobberObj = tryInvoke(ev, "getBobber", "getFishingBobber", "getHook", "getRod");
+                        Object ownerObj = bobberObj != null ? tryInvoke(bobberObj, "getOwner", "getPlayerOwner", "getOwnerEntity", "getPlayer", "getAngler") : null;
                         if (ownerObj instanceof class_3222) {
                             sp = (class_3222) ownerObj;
                             playerUuid = sp.method_5667();
@@ -390,9 +390,9 @@ public class CobblemonMasteryEventHandler {
                     if (species != null) {
                         String baitId = "any";
                         try {
-                            Object contextObj = tryGetMethod(ev, "getContext");
+                            Object contextObj = tryInvoke(ev, "getContext");
                             if (contextObj != null) {
-                                Object baitIdObj = tryGetMethod(contextObj, "getBaitId");
+                                Object baitIdObj = tryInvoke(contextObj, "getBaitId");
                                 if (baitIdObj != null) {
                                     baitId = baitIdObj.toString().toLowerCase(Locale.ROOT);
                                 }
@@ -477,7 +477,7 @@ public class CobblemonMasteryEventHandler {
             } catch (Throwable ignored) {}
             // Try entity pattern: payload may wrap a PokemonEntity, which has getPokemon()
             try {
-                Object ent = tryGetMethod(obj, "getEntity", "getPokemonEntity");
+                Object ent = tryInvoke(obj, "getEntity", "getPokemonEntity");
                 if (ent != null && ent != obj) {
                     return extractPokemonFromAny(ent);
                 }
@@ -486,7 +486,7 @@ public class CobblemonMasteryEventHandler {
         return null;
     }
 
-    private static Object tryGetMethod(Object target, String... methodNames) {
+    private static Object tryInvoke(Object target, String... methodNames) {
         for (String m : methodNames) {
             try {
                 Method mm = target.getClass().getMethod(m);
